@@ -206,6 +206,7 @@ public class NimblePlugin extends CordovaPlugin {
                 Log.d(LOG_TAG, "Register SynergyId receivers");
                 m_receiver = new SynergyIdReceiver();
                 IntentFilter synergyFilter = new IntentFilter("nimble.synergyidmanager.notification.synergy_id_changed");
+                synergyFilter.addAction("nimble.synergyidmanager.notification.anonymous_synergy_id_changed");
                 LocalBroadcastManager.getInstance(cordova.getActivity().getApplicationContext()).registerReceiver(m_receiver, synergyFilter);
 
                 // Do Setup on a background thread
