@@ -2,7 +2,6 @@ package com.ea.cordova.nimble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +110,7 @@ public class PushNotificationTest {
                 .putExtra("count", 5);
         CordovaApp app = setUpApp(launch, "setupSuccessWithPushNotification");
         String message = app.awaitMessage("S11 NimblePlugin1 {\"callbackType\":\"setupSuccessWithPushNotification\"");
-        assertNotNull(new JSONObject(message.substring(message.indexOf('{'))).getJSONObject("info").getString("deviceId"));
+        assertFalse(new JSONObject(message.substring(message.indexOf('{'))).getJSONObject("info").getString("deviceId").isEmpty());
         JSONObject data = data(message);
         assertEquals("message", data.getString("event"));
         assertTrue(data.getBoolean("foreground"));
