@@ -16,6 +16,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.engine.SystemWebView;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -68,6 +69,11 @@ class CordovaApp {
             return false;
         }, "no message " + start + " in " + messages);
         return found[0];
+    }
+
+    /** The JSON that a message carries. */
+    static JSONObject json(String message) throws Exception {
+        return new JSONObject(message.substring(message.indexOf('{')));
     }
 
     private void receive(String packed) {

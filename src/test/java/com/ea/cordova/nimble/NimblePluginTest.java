@@ -3,6 +3,7 @@ package com.ea.cordova.nimble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ea.cordova.nimble.CordovaApp.json;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,10 +33,6 @@ public class NimblePluginTest {
     @Before
     public void startApp() throws Exception {
         app = new CordovaApp(null);
-    }
-
-    private static JSONObject json(String message) throws Exception {
-        return new JSONObject(message.substring(message.indexOf('{')));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ea.cordova.nimble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ea.cordova.nimble.CordovaApp.json;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,10 +44,6 @@ public class PushNotificationTest {
         return app;
     }
 
-    private static JSONObject data(String message) throws Exception {
-        return new JSONObject(message.substring(message.indexOf('{'))).getJSONObject("data");
-    }
-
     private void push(Bundle payload) {
         Intent intent = new Intent(application, CustomNimblePushTNGIntentService.class).putExtras(payload);
         Robolectric.buildService(CustomNimblePushTNGIntentService.class, intent).create().startCommand(0, 1);
@@ -81,7 +78,7 @@ public class PushNotificationTest {
 
         notification.contentIntent.send();
         CordovaApp coldStart = setUpApp(awaitLaunch(), "setupSuccessWithPushNotification");
-        JSONObject data = data(coldStart.awaitMessage("S11 NimblePlugin1 {\"callbackType\":\"setupSuccessWithPushNotification\""));
+        JSONObject data = json(coldStart.awaitMessage("S11 NimblePlugin1 {\"callbackType\":\"setupSuccessWithPushNotification\"")).getJSONObject("data");
         assertEquals("p1", data.getJSONObject("payload").getString("pushId"));
     }
 
@@ -92,7 +89,7 @@ public class PushNotificationTest {
         CordovaApp.await(() -> shadowOf(application).getBroadcastIntents().stream().anyMatch(intent -> FORWARD.equals(intent.getAction())),
                 "no forward broadcast");
         app.controller.newIntent(awaitLaunch());
-        JSONObject data = data(app.awaitMessage("S11 NimblePlugin1 {\"callbackType\":\"pushNotificationClicked\""));
+        JSONObject data = json(app.awaitMessage("S11 NimblePlugin1 {\"callbackType\":\"pushNotificationClicked\"")).getJSONObject("data");
         assertEquals("Sale today", data.getJSONObject("payload").getString("alert"));
         assertTrue(notifications.getAllNotifications().isEmpty());
     }
@@ -110,8 +107,8 @@ public class PushNotificationTest {
                 .putExtra("count", 5);
         CordovaApp app = setUpApp(launch, "setupSuccessWithPushNotification");
         String message = app.awaitMessage("S11 NimblePlugin1 {\"callbackType\":\"setupSuccessWithPushNotification\"");
-        assertFalse(new JSONObject(message.substring(message.indexOf('{'))).getJSONObject("info").getString("deviceId").isEmpty());
-        JSONObject data = data(message);
+        assertFalse(json(message).getJSONObject("info").getString("deviceId").isEmpty());
+        JSONObject data = json(message).getJSONObject("data");
         assertEquals("message", data.getString("event"));
         assertTrue(data.getBoolean("foreground"));
         assertFalse(data.getBoolean("coldstart"));
