@@ -63,9 +63,9 @@ public class CustomNimblePushTNGIntentService extends NimblePushTNGIntentService
         Log.i(LOG_TAG, "Message received: " + payload.toString());
 
         String msg = payload.getString(PushIntentExtraKeys.ALERT);
-        // Expects an alert string in the payload. The collapse key is that string's hashCode
-        // written as decimal text, so identical alert text always yields the same key.
-        String collapse_key = msg.hashCode() + "";
+        // The collapse key is the alert's hashCode written as decimal text, so identical alert
+        // text always yields the same key. A payload without an alert gets no collapse key.
+        String collapse_key = msg != null ? msg.hashCode() + "" : null;
         payload.putString(PushIntentExtraKeys.COLLAPSE_KEY, collapse_key);
 
         if ( displayNotification( payload ) ) {
@@ -164,8 +164,8 @@ public class CustomNimblePushTNGIntentService extends NimblePushTNGIntentService
             notificationDefaults |= Notification.DEFAULT_VIBRATE;
         }
 
-        // Collapse key derived from the message text
-        String collapse_key = msg.hashCode() + "";
+        // Collapse key derived from the message text, none without one
+        String collapse_key = msg != null ? msg.hashCode() + "" : null;
         payload.putString(PushIntentExtraKeys.COLLAPSE_KEY, collapse_key);
 
         // Setting up the Notification in one chain for better readibility

@@ -112,17 +112,19 @@ public class NimblePlugin extends CordovaPlugin {
         public void onReceive(Context context, Intent intent) {
 
         	// Only the first setup broadcast can trigger registration. After that, new userIds are
-        	// registered from "register" itself.
-        	if(!isSetupComplete){
-        		// An empty userId means "register" has not been called yet.
-        		if(!"".equals(userId)){
-    				Log.d(LOG_TAG, "pushTNGSetupCompleteReceiver ::: A userId is already registered, so go ahead and register push");
-    				registerPush();
-    			}else{
-    				Log.d(LOG_TAG, "pushTNGSetupCompleteReceiver ::: No userId set yet..");
-    			}
+        	// registered from "register" itself, which checks the flag under the same lock.
+        	synchronized (NimblePlugin.this) {
+        		if(!isSetupComplete){
+        			// An empty userId means "register" has not been called yet.
+        			if(!"".equals(userId)){
+    					Log.d(LOG_TAG, "pushTNGSetupCompleteReceiver ::: A userId is already registered, so go ahead and register push");
+    					registerPush();
+    				}else{
+    					Log.d(LOG_TAG, "pushTNGSetupCompleteReceiver ::: No userId set yet..");
+    				}
+        		}
+            	isSetupComplete = true;
         	}
-            isSetupComplete = true;
         }
     };
 
@@ -280,17 +282,21 @@ public class NimblePlugin extends CordovaPlugin {
             }
 
     	}else if(action.equals("register") && isCreated){
-    		userId = data.getString(0);
-    		Log.d(LOG_TAG, "userId: " + userId);
-    		
-    		// Push registration waits for two things, a userId and the pushtng setup broadcast,
-    		// and runs from whichever comes second. If setup finished first, registerPush runs
-    		// here; otherwise pushTNGSetupCompleteReceiver runs it once the broadcast arrives.
-    		if(isSetupComplete){
-    			Log.d(LOG_TAG, "Setup is completed, so go ahead and register push");
-    			registerPush();
-    		}else{
-    			Log.d(LOG_TAG, "Setup is not completed yet..");
+    		synchronized (this) {
+    			userId = data.getString(0);
+    			Log.d(LOG_TAG, "userId: " + userId);
+    			
+    			// Push registration waits for two things, a userId and the pushtng setup broadcast,
+    			// and runs from whichever comes second. If setup finished first, registerPush runs
+    			// here; otherwise pushTNGSetupCompleteReceiver runs it once the broadcast arrives.
+    			// Both hold the plugin's lock: this runs on the bridge thread, the broadcast on the
+    			// main thread.
+    			if(isSetupComplete){
+    				Log.d(LOG_TAG, "Setup is completed, so go ahead and register push");
+    				registerPush();
+    			}else{
+    				Log.d(LOG_TAG, "Setup is not completed yet..");
+    			}
     		}
             callbackContext.success();
     	}else if(action.equals("getSynergyId")){
@@ -402,8 +408,15 @@ public class NimblePlugin extends CordovaPlugin {
     public void onDestroy() {
         super.onDestroy();
         Log.d(LOG_TAG, "onDestroy");
-        if(isCreated)
+        if(isCreated){
         	ApplicationLifecycle.onActivityDestroy(cordova.getActivity());
+        	// The receivers were registered with the app-wide manager in "setup"
+        	LocalBroadcastManager manager = LocalBroadcastManager.getInstance(cordova.getActivity().getApplicationContext());
+        	manager.unregisterReceiver(componentSetupCompleteReceiver);
+        	manager.unregisterReceiver(pushTNGSetupCompleteReceiver);
+        	manager.unregisterReceiver(notificationStartupRequestFinished);
+        	manager.unregisterReceiver(m_receiver);
+        }
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +152,23 @@ public class NimblePluginTest {
         }
         assertTrue(log.toString(), log.contains("Synergy ID Changed Notification:\n --> " + info.getString("synergyId")));
         assertTrue(log.toString(), log.stream().anyMatch(line -> line.matches("Anonymous ID Changed Notification:\n --> \\d+")));
+    }
+
+    @Test
+    public void destroyedActivityStopsReceiving() throws Exception {
+        app.exec("setup", "[]");
+        app.awaitMessage(SETUP_SUCCESS);
+        long receiving = pluginsLoggingAnIdChange();
+        app.controller.pause().stop().destroy();
+        assertEquals(receiving - 1, pluginsLoggingAnIdChange());
+    }
+
+    private static long pluginsLoggingAnIdChange() {
+        ShadowLog.clear();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("nimble.synergyidmanager.notification.synergy_id_changed").putExtra("currentSynergyId", "42"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowLog.getLogsForTag(NimblePlugin.LOG_TAG).stream().filter(item -> item.msg.endsWith("--> 42")).count();
     }
 
     /** What the stand-in SDK logged of the lifecycle it was given, by event. */

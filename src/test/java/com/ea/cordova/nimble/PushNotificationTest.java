@@ -83,6 +83,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void pushWithoutAlertIsPostedUnderItsPushId() throws Exception {
+        setUpApp(null, "setupSuccess").controller.pause();
+        Bundle dataOnly = payload("Sale", "p3");
+        dataOnly.remove("alert");
+        push(dataOnly);
+        CordovaApp.await(() -> notifications.getNotification("p3".hashCode()) != null, "no notification for p3");
+    }
+
+    @Test
     public void pushInTheForegroundIsForwardedToTheRunningApp() throws Exception {
         CordovaApp app = setUpApp(null, "setupSuccess");
         push(payload("Sale today", "p1"));
