@@ -87,20 +87,20 @@ public class CustomNimblePushTNGIntentService extends NimblePushTNGIntentService
 
         // Need to forward this intent onto our Main or Base Activity Class
         // To do that we create a ordered broadcasts
-        Intent pInt = new Intent("com.ea.eadp.pushnotification.FORWARD_AS_ORDERED_BROADCAST");
+        Intent forwardIntent = new Intent("com.ea.eadp.pushnotification.FORWARD_AS_ORDERED_BROADCAST");
         // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12, hence the version check and the
         // InlinedApi suppression. It lets the broadcast reach an app that is in the stopped state.
         if (Build.VERSION.SDK_INT >= 12) {
-            pInt.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+            forwardIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
-        pInt.putExtras(payload);
+        forwardIntent.putExtras(payload);
 
         // Check whether the Activity is running
         // If it is, send the broadcast and bail out
         if (isInForeground()) {
             // While the app is in the foreground no notification is posted; the payload goes
             // straight to the running app as a broadcast.
-            sendBroadcast(pInt);
+            sendBroadcast(forwardIntent);
         } else {
             int pushId = 0;
             String strPushId = payload.getString(PushIntentExtraKeys.PUSH_ID);
@@ -110,7 +110,7 @@ public class CustomNimblePushTNGIntentService extends NimblePushTNGIntentService
             // The pushId hash is the request code, so pushes with different ids keep separate
             // PendingIntents. Pushes without a pushId all use code 0 and share one PendingIntent,
             // which FLAG_UPDATE_CURRENT refills with the newest extras.
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, pushId, pInt,
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, pushId, forwardIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
             notification.setContentIntent(contentIntent);

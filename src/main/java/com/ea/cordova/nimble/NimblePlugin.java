@@ -54,7 +54,7 @@ public class NimblePlugin extends CordovaPlugin {
     private String userId = "";         // Registered userId for push notification
 
     // Receiver for synergy id changes
-	private SynergyIdReceiver m_receiver;
+	private SynergyIdReceiver synergyIdReceiver;
 
 	private CallbackContext pushCallbackContext = null;
 
@@ -206,10 +206,10 @@ public class NimblePlugin extends CordovaPlugin {
 
                 // Receiver for when synergy id changes
                 Log.d(LOG_TAG, "Register SynergyId receivers");
-                m_receiver = new SynergyIdReceiver();
+                synergyIdReceiver = new SynergyIdReceiver();
                 IntentFilter synergyFilter = new IntentFilter("nimble.synergyidmanager.notification.synergy_id_changed");
                 synergyFilter.addAction("nimble.synergyidmanager.notification.anonymous_synergy_id_changed");
-                LocalBroadcastManager.getInstance(cordova.getActivity().getApplicationContext()).registerReceiver(m_receiver, synergyFilter);
+                LocalBroadcastManager.getInstance(cordova.getActivity().getApplicationContext()).registerReceiver(synergyIdReceiver, synergyFilter);
 
                 // Do Setup on a background thread
                 cordova.getThreadPool().execute(new Runnable(){
@@ -415,7 +415,7 @@ public class NimblePlugin extends CordovaPlugin {
         	manager.unregisterReceiver(componentSetupCompleteReceiver);
         	manager.unregisterReceiver(pushTNGSetupCompleteReceiver);
         	manager.unregisterReceiver(notificationStartupRequestFinished);
-        	manager.unregisterReceiver(m_receiver);
+        	manager.unregisterReceiver(synergyIdReceiver);
         }
     }
 
@@ -479,8 +479,8 @@ public class NimblePlugin extends CordovaPlugin {
                     // stays text.
                     if (strValue.startsWith("{")) {
                         try {
-                            JSONObject json2 = new JSONObject(strValue);
-                            jsondata.put(key, json2);
+                            JSONObject nestedObject = new JSONObject(strValue);
+                            jsondata.put(key, nestedObject);
                         }
                         catch (Exception e) {
                             jsondata.put(key, value);
@@ -489,8 +489,8 @@ public class NimblePlugin extends CordovaPlugin {
                     // Try to figure out if the value is another JSON array
                     else if (strValue.startsWith("[")) {
                         try {
-                            JSONArray json2 = new JSONArray(strValue);
-                            jsondata.put(key, json2);
+                            JSONArray nestedArray = new JSONArray(strValue);
+                            jsondata.put(key, nestedArray);
                         }
                         catch (Exception e) {
                             jsondata.put(key, value);
