@@ -90,7 +90,7 @@ public class CustomNimblePushTNGIntentService extends NimblePushTNGIntentService
         Intent forwardIntent = new Intent("com.ea.eadp.pushnotification.FORWARD_AS_ORDERED_BROADCAST");
         // FLAG_INCLUDE_STOPPED_PACKAGES exists only from API 12, hence the version check and the
         // InlinedApi suppression. It lets the broadcast reach an app that is in the stopped state.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             forwardIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         forwardIntent.putExtras(payload);
@@ -145,7 +145,7 @@ public class CustomNimblePushTNGIntentService extends NimblePushTNGIntentService
         String appPackageName = getApplicationContext().getPackageName();
         // getIdentifier returns 0 when no resource has that name, and getString(0) then throws, so
         // the app must define a string named "app_name".
-        String app_name = getApplicationContext().getResources().getString( resources.getIdentifier("app_name", "string", appPackageName));
+        String app_name = resources.getString( resources.getIdentifier("app_name", "string", appPackageName));
 
         // Notification Settings
         try {

@@ -449,8 +449,7 @@ public class NimblePlugin extends CordovaPlugin {
             return null;
         }
         try {
-            JSONObject json;
-            json = new JSONObject().put(EVENT, MESSAGE);
+            JSONObject json = new JSONObject().put(EVENT, MESSAGE);
 
             JSONObject jsondata = new JSONObject();
             for (String key : extras.keySet()) {
